@@ -12,18 +12,17 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.NavController;
 import androidx.navigation.NavDestination;
+import androidx.navigation.Navigation;
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.bridetor.colorcallscreen.Constants;
-import com.bridetor.colorcallscreen.Utils;
-import com.bridetor.colorcallscreen.contact.ContactInfo;
 import com.bridetor.colorcallscreen.data.SampleData;
 import com.bridetor.colorcallscreen.fragment.BgDetailsFragment;
 import com.bridetor.colorcallscreen.fragment.CategoryFragment;
-import com.bridetor.colorcallscreen.model.BgModel;
 import com.bridetor.colorcallscreen.prefs.AppPrefs;
 import com.bridetor.colorcallscreen.service.PhoneStateService;
 import com.evvator.newlivewallpaperapp.R;
@@ -35,6 +34,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Random;
 import java.util.UUID;
+
+import o.admanager.callscreen.AppHelper;
+import o.admanager.callscreen.contact.ContactInfo;
+import o.admanager.callscreen.model.BgItem;
 
 /**
  * Hosts the navigation graph; onActivityResult routes results by request code: 123 runs
@@ -54,10 +57,10 @@ public class ColorCallScreenActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_color_call_screen);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().o(true);
-            getSupportActionBar().p(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
-        navController = n.i.b.c.t(this, R.id.nav_host_fragment);
+        navController = Navigation.findNavController(this, R.id.nav_host_fragment);
 
         int currentVersion = Build.VERSION.SDK_INT;
         // The phone-state service is started from here only below API 23.
@@ -68,7 +71,7 @@ public class ColorCallScreenActivity extends AppCompatActivity {
         }
 
         if (getIntent() != null) {
-            BgModel bgModel = (BgModel) getIntent().getSerializableExtra("BgModel");
+            BgItem bgModel = (BgItem) getIntent().getSerializableExtra("BgModel");
             int position = getIntent().getIntExtra("position", -1);
             if (position != -1 && bgModel != null) {
                  // Category and background are both picked from the same position, each modulo its
@@ -110,13 +113,13 @@ public class ColorCallScreenActivity extends AppCompatActivity {
                 Fragment categoryFragment = navHostFragment.getChildFragmentManager().getFragments().get(0);
                 if (categoryFragment instanceof CategoryFragment) {
                     CategoryFragment fragment = (CategoryFragment) categoryFragment;
-                    BgModel bgInfo = new BgModel();
+                    BgItem bgInfo = new BgItem();
                     // A random UUID name gives each imported image its own file. The path is set
                     // before getBgFile because bgInfo is passed to it.
                     bgInfo.path = "/" + UUID.randomUUID().toString() + ".png";
-                    File outputFile = Utils.getBgFile(fragment.i(), bgInfo);
+                    File outputFile = AppHelper.getBgFile(fragment.getContext(), bgInfo);
                     try {
-                        InputStream in = fragment.getColorCallActivity().getContentResolver().openInputStream(resultUri);
+                        InputStream in = fragment.getCallScreenActivity().getContentResolver().openInputStream(resultUri);
                         OutputStream out = null;
                         try {
                             out = new FileOutputStream(outputFile);
@@ -139,14 +142,15 @@ public class ColorCallScreenActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                     bgInfo.path = outputFile.getAbsolutePath();
+                    bgInfo.url = Uri.fromFile(outputFile).toString();
                     // The value lies in [0, CATEGORIES.length), so the modulo leaves it unchanged.
                     // The same index is passed to SampleData.getBgUri.
                     int random = new Random().nextInt(Constants.CATEGORIES.length);
                     Bundle bundle = BgDetailsFragment.createArguments(Constants.CATEGORIES[random % Constants.CATEGORIES.length],
-                            SampleData.getBgUri(fragment.getColorCallActivity(), random),
+                            SampleData.getBgUri(fragment.getCallScreenActivity(), random),
                             bgInfo, "+1 (650) 7x8 66 99",true);
 
-                    ColorCallScreenActivity activity = fragment.getColorCallActivity();
+                    ColorCallScreenActivity activity = fragment.getCallScreenActivity();
                     NavController controller = activity != null ? activity.navController : null;
                     controller.navigate(R.id.bgDetailsFragment, bundle);
                 }
@@ -242,7 +246,7 @@ public class ColorCallScreenActivity extends AppCompatActivity {
         // result returns after onRequestPermissionsResult.
         this.contactListener = selectedListener;
         if (needPermission) {
-            if (n.i.c.a.a(this, "android.permission.READ_CONTACTS") != 0) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") != 0) {
                 requestPermissions(new String[]{"android.permission.READ_CONTACTS"},PERMISSIONS_REQURST_CODE);
 
             } else {

@@ -9,7 +9,7 @@ public abstract class BaseFragment extends Fragment {
      * Returns null when detached. A host that is not a ColorCallScreenActivity causes a
      * ClassCastException.
      */
-    public ColorCallScreenActivity getColorCallActivity(){
+    public ColorCallScreenActivity getCallScreenActivity(){
         return getActivity() == null ? null : (ColorCallScreenActivity) getActivity();
     }
 }

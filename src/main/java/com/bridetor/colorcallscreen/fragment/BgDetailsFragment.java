@@ -19,10 +19,19 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.bridetor.colorcallscreen.activities.ColorCallScreenActivity;
 import com.bridetor.colorcallscreen.service.PhoneStateService;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.evvator.newlivewallpaperapp.R;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -31,19 +40,12 @@ import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.util.HashMap;
 
-import n.o.b.p_2;
-import n.o.b.q_2;
-
 import o.admanager.callscreen.AppHelper;
 import o.admanager.callscreen.contact.ContactInfo;
 import o.admanager.callscreen.model.BgItem;
 import o.admanager.callscreen.util.BgPrefs;
 import o.admanager.callscreen.util.ImageRequestListener;
 import o.admanager.callscreen.util.ImageTarget;
-import o.f.a.g;
-import o.f.a.h;
-import o.f.a.l.v.r_2;
-import o.k.d.k;
 
 /**
  * Detail screen for one background. It previews the image and the caller name, number and photo,
@@ -84,15 +86,15 @@ public class BgDetailsFragment extends BaseFragment implements View.OnClickListe
 
 
     @Override
-    public void h0() {
-        super.h0();
-        getCallScreenActivity().z().f();
+    public void onResume() {
+        super.onResume();
+        getCallScreenActivity().getSupportActionBar().hide();
     }
 
     @Override
-    public void i0() {
-        super.i0();
-        getCallScreenActivity().z().v();
+    public void onStop() {
+        super.onStop();
+        getCallScreenActivity().getSupportActionBar().show();
     }
 
     @Nullable
@@ -113,46 +115,45 @@ public class BgDetailsFragment extends BaseFragment implements View.OnClickListe
         setAsCallButton.setOnClickListener(this);
         listContactsButton.setOnClickListener(this);
         addContactButton.setOnClickListener(this);
-        Bundle j=this.j;
+        Bundle j=getArguments();
         bg=(BgItem)j.getSerializable("bg");
         fileSaved=j.getBoolean("file_saved",false);
         // Must run after bg is read, because the button states depend on it.
         updateButtons();
         displayNameText.setText(j.getString("name"));
         numberText.setText(j.getString("number"));
-        h requestManager = o.f.a.b.e(i());
+        RequestManager requestManager = Glide.with(getContext());
         Uri uri = (Uri) j.getParcelable("uri");
-        g portraitRequest = requestManager.j();
-        portraitRequest.J = uri;
-        portraitRequest.M = true;
-        portraitRequest.y(portraitView);
+        RequestBuilder portraitRequest = requestManager.asDrawable();
+        portraitRequest = portraitRequest.load(uri);
+        portraitRequest.into(portraitView);
         // The indicator stays visible until the background request ends, with either a result or a
         // failure.
         loadingView.setVisibility(View.VISIBLE);
-        Context context = q0();
+        Context context = requireContext();
         // bg must not be null here, since its url is read directly.
-        g<Drawable> request = o.f.a.b.c(context).f(context).n(bg.url);
-        request.z(new o.f.a.p.e() {
+        RequestBuilder<Drawable> request = Glide.with(context).load(bg.url);
+        request.listener(new RequestListener() {
             @Override
-            public boolean d(Object resource, Object model, o.f.a.p.i.h target, o.f.a.l.a dataSource, boolean first) {
+            public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean first) {
                 // The indicator is hidden only while the context is still usable, so a result that
                 // arrives after the screen is gone is ignored.
-                if (!AppHelper.isContextUnavailable(BgDetailsFragment.this.i())) {
+                if (!AppHelper.isContextUnavailable(BgDetailsFragment.this.getContext())) {
                     loadingView.setVisibility(View.GONE);
                 }
                 return false;
             }
 
             @Override
-            public boolean k(r_2 e, Object model, o.f.a.p.i.h target, boolean first) {
-                if (AppHelper.isContextUnavailable(BgDetailsFragment.this.i())) {
+            public boolean onLoadFailed(GlideException e, Object model, Target target, boolean first) {
+                if (AppHelper.isContextUnavailable(BgDetailsFragment.this.getContext())) {
                     return false;
                 }
                 loadingView.setVisibility(View.GONE);
                 return false;
             }
         });
-        request.y(backgroundImage);
+        request.into(backgroundImage);
         return view;
     }
 
@@ -164,7 +165,7 @@ public class BgDetailsFragment extends BaseFragment implements View.OnClickListe
         if(id==R.id.back){
             getCallScreenActivity().onBackPressed();
         }else if(id==R.id.set_as_call){
-            if(!BgPrefs.getInstance(i()).isSelected(bg)){
+            if(!BgPrefs.getInstance(getContext()).isSelected(bg)){
                 setAsCallBackground(null);
             }else {
                 // Clearing "SELECTED_BG" undoes the general selection, which is the key
@@ -173,28 +174,27 @@ public class BgDetailsFragment extends BaseFragment implements View.OnClickListe
                 updateButtons();
             }
         }else if(id==R.id.list_contacts){
-            if(BgPrefs.getInstance(i()).isUsedByContact(null,bg)){
+            if(BgPrefs.getInstance(getContext()).isUsedByContact(null,bg)){
                 ContactListFragment fragment=new ContactListFragment();
                 Bundle args=new Bundle();
                 args.putSerializable("bg",bg);
-                fragment.v0(args);
-                q_2 fragmentManager=v;
-                fragment.K0(fragmentManager,"dialog");
-                fragmentManager.B(true);
-                fragmentManager.J();
+                fragment.setArguments(args);
+                FragmentManager fragmentManager=getParentFragmentManager();
+                fragment.show(fragmentManager,"dialog");
+                fragmentManager.executePendingTransactions();
                 // refresh the buttons once the contact list dialog is gone
-                q_2.e callback = new q_2.e() {
+                FragmentManager.FragmentLifecycleCallbacks callback = new FragmentManager.FragmentLifecycleCallbacks() {
                     @Override
-                    public void b(q_2 manager, Fragment fragment) {
+                    public void onFragmentDestroyed(FragmentManager manager, Fragment fragment) {
                         if (fragment instanceof ContactListFragment) {
                             BgDetailsFragment.this.updateButtons();
                         }
                         // The callback removes itself after the first event it receives, whichever
                         // fragment that event is about.
-                        manager.m0(this);
+                        manager.unregisterFragmentLifecycleCallbacks(this);
                     }
                 };
-                fragmentManager.l.a.add(new p_2.a(callback, false));
+                fragmentManager.registerFragmentLifecycleCallbacks(callback, false);
             }else{
                 getCallScreenActivity().pickContact(new ContactSelectedListener() {
                     @Override
@@ -214,7 +214,7 @@ public class BgDetailsFragment extends BaseFragment implements View.OnClickListe
     }
     /**
      * A null contact sets the background for all calls, and a non-null contact sets it only for
-     * that contact. The work is wrapped in a Runnable so it can be kept in pendingDialerAction
+     * that contact. The work is wrapped in a Runnable so it can be kept in pendingAction
      * while the user is asked to make this app the default dialer, under request code 123.
      */
     public final void setAsCallBackground(final ContactInfo contact) {
@@ -230,11 +230,10 @@ public class BgDetailsFragment extends BaseFragment implements View.OnClickListe
                 if (!fileSaved) {
                     ColorCallScreenActivity currentActivity = getCallScreenActivity();
                     // download the original image, then store it as the selected background
-                    g request = o.f.a.b.c(currentActivity).f(currentActivity).k();
-                    request.J = bg.url;
-                    request.M = true;
-                    g copy = (g) request.d();
-                    copy.z(new ImageRequestListener(new ImageTarget() {
+                    RequestBuilder request = Glide.with(currentActivity).downloadOnly();
+                    request = request.load(bg.url);
+                    RequestBuilder copy = request.clone();
+                    copy.listener(new ImageRequestListener(new ImageTarget() {
                         public void onResourceReady(File file) {
                             saveSelectedBackground(BgDetailsFragment.this, file, bg, contact);
                         }
@@ -243,8 +242,7 @@ public class BgDetailsFragment extends BaseFragment implements View.OnClickListe
                             Log.e("CallBgDetailsFragment", "ERROR: " + exception.getMessage());
                         }
                     }));
-                    o.f.a.p.d target = new o.f.a.p.d(Integer.MIN_VALUE, Integer.MIN_VALUE);
-                    copy.x(target, target, copy, o.f.a.r.e.b);
+                    copy.submit();
                 } else {
                     saveSelectedBackground(BgDetailsFragment.this, null, bg, contact);
                 }
@@ -262,7 +260,7 @@ public class BgDetailsFragment extends BaseFragment implements View.OnClickListe
                     activity.startActivityForResult(roleManager.createRequestRoleIntent("android.app.role.DIALER")
                             .putExtra("android.telecom.extra.CHANGE_DEFAULT_DIALER_PACKAGE_NAME",
                             activity.getPackageName()), 123);
-                    activity.pendingDialerAction = action;
+                    activity.pendingAction = action;
                     return;
                 }
                 // The role is not available on this device, so the action is dropped and never
@@ -273,7 +271,7 @@ public class BgDetailsFragment extends BaseFragment implements View.OnClickListe
         } else if (sdkInt >= 23) {
             TelecomManager telecomManager = (TelecomManager) activity.getSystemService("telecom");
             if (!activity.getPackageName().equals(telecomManager.getDefaultDialerPackage())) {
-                activity.pendingDialerAction = action;
+                activity.pendingAction = action;
                 Intent intent = new Intent("android.telecom.action.CHANGE_DEFAULT_DIALER")
                         .putExtra("android.telecom.extra.CHANGE_DEFAULT_DIALER_PACKAGE_NAME", activity.getPackageName());
                 try {
@@ -306,7 +304,7 @@ public class BgDetailsFragment extends BaseFragment implements View.OnClickListe
         // When fileSaved is set the local file already exists and cachedFile is null, so only the
         // preference is written.
         if (cachedFile != null && !fragment.fileSaved) {
-            File file = AppHelper.getBgFile(fragment.i(),bg);
+            File file = AppHelper.getBgFile(fragment.getContext(),bg);
             try {
                 if (!file.getParentFile().exists()) {
                     file.getParentFile().mkdirs();
@@ -335,29 +333,31 @@ public class BgDetailsFragment extends BaseFragment implements View.OnClickListe
                 e.printStackTrace();
             }
         }
-        BgPrefs prefs = BgPrefs.getInstance(fragment.i());
+        BgPrefs prefs = BgPrefs.getInstance(fragment.getContext());
         if (contact == null) {
             String lastPathSegment = Uri.parse(bg.url).getLastPathSegment();
             prefs.preferences.edit().putString("SELECTED_BG", lastPathSegment).apply();
         } else {
             // contact id -> file name of the background chosen for that contact
-            k gson = new k();
+            Gson gson = new Gson();
             // The whole map is read, changed and written back each time. Picking the same contact
             // again overwrites that contact's previous background.
             HashMap map = new HashMap<>();
             String json = prefs.preferences.getString("SELECTED_BG_USER", null);
             if (json != null) {
-                map = gson.b(json, HashMap.class);
+                map = gson.fromJson(json, HashMap.class);
             }
             String lastPathSegment = Uri.parse(bg.url).getLastPathSegment();
             map.put(contact.id, lastPathSegment);
-            prefs.preferences.edit().putString("SELECTED_BG_USER", gson.g(map)).apply();
+            prefs.preferences.edit().putString("SELECTED_BG_USER", gson.toJson(map)).apply();
         }
-        fragment.f().runOnUiThread(new Runnable() {
+        fragment.getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 if (AppHelper.isActivityFinished(fragment.getCallScreenActivity())) {
                     return;
                 }
+                fragment.loadingView.setVisibility(View.GONE);
+                fragment.updateButtons();
             }
         });
     }
@@ -365,8 +365,8 @@ public class BgDetailsFragment extends BaseFragment implements View.OnClickListe
     public final void updateButtons() {
         // Both flags are read fresh from the preferences on every call. A selected background
         // turns the button into "cancel" and dims it to 0.7 alpha.
-        boolean hasBg=BgPrefs.getInstance(i()).isSelected(bg);
-        boolean hasContacts=BgPrefs.getInstance(i()).isUsedByContact(null,bg);
+        boolean hasBg=BgPrefs.getInstance(getContext()).isSelected(bg);
+        boolean hasContacts=BgPrefs.getInstance(getContext()).isUsedByContact(null,bg);
         selectedImage.setVisibility(hasBg?View.VISIBLE:View.GONE);
         setAsCallButton.setText(hasBg?R.string.call_screen_cancel:R.string.call_screen_set);
         setAsCallButton.setAlpha(hasBg? 0.7f:1.0f);
@@ -375,8 +375,8 @@ public class BgDetailsFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void K(Bundle savedInstanceState) {
-        super.K(savedInstanceState);
-        w0(false);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(false);
     }
 }

@@ -17,7 +17,10 @@ import java.util.List;
 import o.admanager.callscreen.AppHelper;
 import o.admanager.callscreen.adapter.CategoryAdapter;
 import o.admanager.callscreen.util.GridScrollListener;
-import q.a.a0.f;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Grid of the backgrounds in one category, loaded page by page as the user scrolls.
@@ -25,7 +28,7 @@ import q.a.a0.f;
 public class CategoryDetailsFragment extends BaseFragment {
     public CategoryAdapter adapter;
     public RecyclerView recyclerView;
-    public q.a.y.b loadDisposable;
+    public Disposable loadDisposable;
     public String category;
 
     @Nullable
@@ -33,10 +36,10 @@ public class CategoryDetailsFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflator, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view=inflator.inflate(R.layout.ccs_fragment_category_detail,container, false);
         recyclerView=(RecyclerView)view.findViewById(R.id.recycler_view);
-        category=(String) j.get("category");
+        category=(String) getArguments().get("category");
         getCallScreenActivity().setTitle(category);
         adapter=new CategoryAdapter(getCallScreenActivity());
-        GridLayoutManager layoutManager=new GridLayoutManager(i(), adapter.config.spanCount);
+        GridLayoutManager layoutManager=new GridLayoutManager(getContext(), adapter.config.spanCount);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         GridScrollListener scrollListener = new GridScrollListener(layoutManager) {
@@ -44,7 +47,7 @@ public class CategoryDetailsFragment extends BaseFragment {
                 loadPage(page);
             }
         };
-        recyclerView.h(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         // Pages here start at 1 and the API is given page-1, so the first call requests index 0.
         loadPage(1);
         return view;
@@ -53,14 +56,14 @@ public class CategoryDetailsFragment extends BaseFragment {
     public final void loadPage(int page) {
         Log.e("CategoryFragment", "PAGE: " + page);
         // Nothing is loaded once the context is no longer usable.
-        if (!AppHelper.isContextUnavailable(i())) {
+        if (!AppHelper.isContextUnavailable(getContext())) {
             adapter.loading = true;
             adapter.shownCount = adapter.countItems();
             // notifies the adapter's observers
-            adapter.a_4.b();
-            loadDisposable = AppHelper.getApi(i()).getBgs(page-1,category).subscribeOn(q.a.e0.a.c).observeOn(q.a.x.a.a.a()).subscribe(new f() {
+            adapter.notifyDataSetChanged();
+            loadDisposable = AppHelper.getApi(getContext()).getBgs(page-1,category).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
                 @Override
-                public void a(Object value) throws Exception {
+                public void accept(Object value) throws Exception {
                     List list=(List) value;
                     List copy=adapter.items;
                     // Each page is appended to the items already shown, so earlier pages stay in
@@ -68,12 +71,12 @@ public class CategoryDetailsFragment extends BaseFragment {
                     copy.addAll(list);
                     adapter.items = copy;
                     adapter.shownCount = adapter.countItems();
-                    adapter.a_4.b();
+                    adapter.notifyDataSetChanged();
                     adapter.stopLoading();
                 }
-            }, new f() {
+            }, new Consumer() {
                 @Override
-                public void a(Object value) throws Exception {
+                public void accept(Object value) throws Exception {
                     // On error only the loading state ends; the items already loaded are kept.
                     adapter.stopLoading();
                 }
@@ -82,8 +85,8 @@ public class CategoryDetailsFragment extends BaseFragment {
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (loadDisposable != null) {
             loadDisposable.dispose();
             loadDisposable = null;
@@ -91,9 +94,9 @@ public class CategoryDetailsFragment extends BaseFragment {
     }
 
     @Override
-    public void K(Bundle savedInstanceState) {
-        super.K(savedInstanceState);
-        w0(false);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(false);
     }
 
 }

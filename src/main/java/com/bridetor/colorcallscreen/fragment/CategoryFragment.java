@@ -19,7 +19,10 @@ import java.util.List;
 import o.admanager.callscreen.AppHelper;
 import o.admanager.callscreen.adapter.CategoryListAdapter;
 import o.admanager.callscreen.model.CategoryItem;
-import q.a.a0.f;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * List of background categories, plus a button for importing an image of the user's own.
@@ -28,13 +31,13 @@ public class CategoryFragment extends BaseFragment {
     public CategoryListAdapter adapter;
     public RecyclerView recyclerView;
     public View importImageButton;
-    public q.a.y.b loadDisposable;
+    public Disposable loadDisposable;
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflator, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view=inflator.inflate(R.layout.ccs_fragment_category,container, false);
-        getCallScreenActivity().setTitle(x(R.string.colorCallScreen));
+        getCallScreenActivity().setTitle(getString(R.string.colorCallScreen));
         recyclerView=(RecyclerView)view.findViewById(R.id.recycler_view);
         importImageButton=view.findViewById(R.id.importImage);
         adapter=new CategoryListAdapter(getCallScreenActivity());
@@ -43,39 +46,39 @@ public class CategoryFragment extends BaseFragment {
         adapter.items = categories;
         adapter.shownCount = adapter.countItems();
         // notifies the adapter's observers
-        adapter.a_4.b();
-        LinearLayoutManager layoutManager=new LinearLayoutManager(i());
+        adapter.notifyDataSetChanged();
+        LinearLayoutManager layoutManager=new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         adapter.loading = true;
         adapter.shownCount = adapter.countItems();
-        adapter.a_4.b();
-        loadDisposable = AppHelper.getApi(i()).getCategories().subscribeOn(q.a.e0.a.c).observeOn(q.a.x.a.a.a()).subscribe(new f() {
+        adapter.notifyDataSetChanged();
+        loadDisposable = AppHelper.getApi(getContext()).getCategories().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
-            public void a(Object value) throws Exception {
+            public void accept(Object value) throws Exception {
                 // The loaded categories replace the whole list in a single step, unlike the paged
                 // details screen, which appends.
                 adapter.items = (List) value;
                 adapter.shownCount = adapter.countItems();
-                adapter.a_4.b();
+                adapter.notifyDataSetChanged();
                 adapter.stopLoading();
             }
-        }, new f() {
+        }, new Consumer() {
             @Override
-            public void a(Object value) throws Exception {
+            public void accept(Object value) throws Exception {
                 adapter.stopLoading();
             }
         });
         importImageButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Taps are ignored once the activity is finished.
-                if (!AppHelper.isActivityFinished(f())) {
+                if (!AppHelper.isActivityFinished(getActivity())) {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.GET_CONTENT");
                     intent.addCategory("android.intent.category.OPENABLE");
                     intent.setType("image/*");
                     // Request code 997 identifies the picked image when the result comes back.
-                    f().startActivityForResult(Intent.createChooser(intent, x(R.string.picture_select)), 997);
+                    getActivity().startActivityForResult(Intent.createChooser(intent, getString(R.string.picture_select)), 997);
                 }
             }
         });
@@ -83,13 +86,13 @@ public class CategoryFragment extends BaseFragment {
     }
 
     @Override
-    public void K(Bundle savedInstanceState) {
-        super.K(savedInstanceState);
-        w0(false);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(false);
     }
     @Override
-    public void P() {
-        super.P();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Disposing cancels a pending request so its callbacks no longer touch the adapter.
         if (loadDisposable != null) {
             loadDisposable.dispose();
@@ -97,7 +100,7 @@ public class CategoryFragment extends BaseFragment {
         }
     }
     @Override
-    public boolean X(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // The home button closes the whole activity. Any other item returns false so it can be
         // handled elsewhere.
         if (item.getItemId()==android.R.id.home) {

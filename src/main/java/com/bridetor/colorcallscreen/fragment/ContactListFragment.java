@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvator.newlivewallpaperapp.R;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,7 +26,6 @@ import o.admanager.callscreen.adapter.ContactAdapter;
 import o.admanager.callscreen.contact.ContactInfo;
 import o.admanager.callscreen.model.BgItem;
 import o.admanager.callscreen.util.BgPrefs;
-import o.k.d.k;
 
 /**
  * Dialog that lists the contacts whose stored background is the given bg. It reads the contact-id
@@ -47,13 +47,13 @@ public class ContactListFragment extends DialogFragment {
         View view=inflator.inflate(R.layout.ccs_fragment_contact_list,container, false);
         recyclerView=(RecyclerView)view.findViewById(R.id.recycler_view);
         doneButton=view.findViewById(R.id.button);
-        BgItem bg=(BgItem)j.getSerializable("bg");
-        BgPrefs prefs=BgPrefs.getInstance(i());
+        BgItem bg=(BgItem)getArguments().getSerializable("bg");
+        BgPrefs prefs=BgPrefs.getInstance(getContext());
         ArrayList<String> list=new ArrayList<>();
         String jsonStr=prefs.preferences.getString("SELECTED_BG_USER", null);
         // With no stored map, no contact is looked up and the list stays empty.
         if(jsonStr!=null){
-            HashMap<String,String> map=new k().b(jsonStr,HashMap.class);
+            HashMap<String,String> map=new Gson().fromJson(jsonStr,HashMap.class);
             // Matching uses the last path segment of the url, the same form saveSelectedBackground
             // stores. Two urls that end in the same file name therefore count as the same
             // background.
@@ -66,13 +66,13 @@ public class ContactListFragment extends DialogFragment {
         }
         doneButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                G0(false, false);
+                dismiss();
             }
         });
         contacts = new ArrayList<>();
         // look up the phone entry of every contact that uses this background
         for (String contactId : list) {
-            Context context = i();
+            Context context = getContext();
             Cursor cursor = null;
             ContactInfo contact = null;
             try {
@@ -102,8 +102,8 @@ public class ContactListFragment extends DialogFragment {
             // entry for each stored id.
             contacts.add(contact);
         }
-        adapter=new ContactAdapter(f());
-        LinearLayoutManager layoutManager=new LinearLayoutManager(i());
+        adapter=new ContactAdapter(getActivity());
+        LinearLayoutManager layoutManager=new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         adapter.setItems(contacts);

@@ -47,6 +47,8 @@ import app.common.util.AppHelper;
 
 import okhttp3.OkHttpClient;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import p.a.a.r.q_2;
@@ -59,8 +61,6 @@ import pl.droidsonroids.gif.GifImageView;
 import retrofit2.Call;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
-
-import u.a.a.m_2;
 
 /**
  * Activity that places one marker per row of the raw place file on the globe. Tapping a marker, or
@@ -105,6 +105,7 @@ public class PlacemarksDemoActivity extends WorldWindActivity {
         this.statusText.setTextColor(Color.YELLOW);
 
         FrameLayout frameLayout = findViewById(R.id.globe);
+        frameLayout.addView(this.statusText);
 
         birdSoundPlayer = new MediaPlayer();
         birdSoundPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -1170,7 +1171,7 @@ public class PlacemarksDemoActivity extends WorldWindActivity {
      * ThreadMode.MAIN delivers the event on the main thread, which the dialog and view calls below
      * need.
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBirdSoundEvent(BirdSoundEvent event) {
         int mDrawable, mDescription;
         String mSoundUrl;
@@ -1278,7 +1279,7 @@ public class PlacemarksDemoActivity extends WorldWindActivity {
         });
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSearchBirdEvent(SearchBirdEvent searchEvent) {
         // Below API level N the event is ignored and searchResults keeps its previous contents.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -1301,7 +1302,7 @@ public class PlacemarksDemoActivity extends WorldWindActivity {
 
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFortSoundEvent(FortSoundEvent event) {
         int soundRes = event.soundRes;
 
@@ -1340,9 +1341,9 @@ public class PlacemarksDemoActivity extends WorldWindActivity {
     @Override
     public void onStart() {
         super.onStart();
-        // Registers this activity with u.a.a.c.b(). It is paired with the m call in onStop, so
+        // Registers this activity with the default EventBus. It is paired with unregister in onStop, so
         // events arrive only between onStart and onStop.
-        u.a.a.c.b().k(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -1350,7 +1351,7 @@ public class PlacemarksDemoActivity extends WorldWindActivity {
         super.onStop();
         birdSoundPlayer.stop();
         fortSoundPlayer.stop();
-        u.a.a.c.b().m(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

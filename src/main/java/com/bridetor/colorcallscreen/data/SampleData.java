@@ -1,0 +1,14 @@
+package com.bridetor.colorcallscreen.data;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.bridetor.colorcallscreen.Constants;
+
+public class SampleData {
+    /** The sample portrait for a position, taken modulo the number of portraits. */
+    public static Uri getBgUri(Context context, int position) {
+        return Uri.parse("android.resource://" + context.getPackageName() + "/"
+                + Constants.BACKGROUNDS[position % Constants.BACKGROUNDS.length]);
+    }
+}
