@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bridetor.colorcallscreen.activities.ColorCallScreenActivity;
@@ -47,11 +48,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import o.admanager.callscreen.AppHelper;
 import o.admanager.callscreen.model.BgItem;
 import o.admanager.callscreen.util.BgPrefs;
+import o.admanager.callscreen.util.GridScrollListener;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +122,19 @@ public class CallScreenTest {
     }
 
     @Test
+    public void categoriesErrorEndsOnlyLoading() throws Exception {
+        server.stop(0);
+        try {
+            ColorCallScreenActivity activity = Robolectric.buildActivity(ColorCallScreenActivity.class).setup().get();
+            RecyclerView list = activity.findViewById(R.id.recycler_view);
+            waitFor(() -> list.getAdapter().getItemCount() == 0);
+            assertEquals("Color Call Screen", activity.getTitle().toString());
+        } finally {
+            server = StubServer.start(8089);
+        }
+    }
+
+    @Test
     public void categoryShowsBackgroundsPageByPage() throws Exception {
         ColorCallScreenActivity activity = start();
         RecyclerView grid = openCategory(activity, 2);
@@ -177,7 +193,7 @@ public class CallScreenTest {
         public boolean onCreate() { return true; }
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "contact_id", "display_name", "photo_uri", "data1"});
-            cursor.addRow(new Object[]{1, "42", "Ada Lovelace", null, "+44 20 7946 0000"});
+            if (args == null || args[0].equals("42")) cursor.addRow(new Object[]{1, "42", "Ada Lovelace", null, "+44 20 7946 0000"});
             return cursor;
         }
         public String getType(Uri uri) { return null; }
@@ -211,13 +227,19 @@ public class CallScreenTest {
         assertEquals("{\"42\":\"canyon.png\"}", BgPrefs.getInstance(activity).preferences.getString("SELECTED_BG_USER", null));
         assertEquals(View.VISIBLE, details.addContactButton.getVisibility());
 
+        // a contact that is gone from the phone stays as an empty row
+        BgPrefs.getInstance(activity).preferences.edit().putString("SELECTED_BG_USER", "{\"42\":\"canyon.png\",\"7\":\"canyon.png\"}").apply();
         details.listContactsButton.performClick();
         ContactListFragment dialog = (ContactListFragment) details.getParentFragmentManager().findFragmentByTag("dialog");
         RecyclerView contacts = dialog.getView().findViewById(R.id.recycler_view);
-        waitFor(() -> contacts.findViewHolderForAdapterPosition(0) != null);
-        View row = contacts.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("Ada Lovelace", ((TextView) row.findViewById(R.id.contact_name)).getText().toString());
-        assertEquals("+44 20 7946 0000", ((TextView) row.findViewById(R.id.contact_number)).getText().toString());
+        waitFor(() -> contacts.findViewHolderForAdapterPosition(1) != null);
+        ArrayList<String> rows = new ArrayList<>();
+        for (int i = 0; i < contacts.getAdapter().getItemCount(); i++) {
+            View row = contacts.findViewHolderForAdapterPosition(i).itemView;
+            rows.add(((TextView) row.findViewById(R.id.contact_name)).getText() + "|" + ((TextView) row.findViewById(R.id.contact_number)).getText());
+        }
+        rows.sort(null);
+        assertEquals("[Ada Lovelace|+44 20 7946 0000, |]", rows.toString());
         BgPrefs.getInstance(activity).preferences.edit().remove("SELECTED_BG_USER").apply();
         dialog.doneButton.performClick();
         waitFor(() -> "Select contact".equals(details.listContactsButton.getText().toString()));
@@ -291,5 +313,68 @@ public class CallScreenTest {
         assertFalse(activity.isFinishing());
         shadowOf(activity).clickMenuItem(android.R.id.home);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backgroundsMatchByFileName() {
+        BgPrefs prefs = BgPrefs.getInstance(RuntimeEnvironment.getApplication());
+        BgItem bg = new BgItem();
+        bg.url = "http://elsewhere.test/other/folder/ocean.png";
+        assertFalse(prefs.isSelected(bg));
+        assertFalse(prefs.isUsedByContact(null, bg));
+        prefs.preferences.edit().putString("SELECTED_BG", "ocean.png")
+                .putString("SELECTED_BG_USER", "{\"42\":\"ocean.png\",\"7\":\"moon.png\"}").apply();
+        assertTrue(prefs.isSelected(bg));
+        assertTrue(prefs.isUsedByContact(null, bg));
+        assertTrue(prefs.isUsedByContact("42", bg));
+        assertFalse(prefs.isUsedByContact("7", bg));
+    }
+
+    /** A grid whose item count and last visible cell the test sets. */
+    static class Grid extends GridLayoutManager {
+        int count, last;
+
+        Grid() {
+            super(RuntimeEnvironment.getApplication(), 3);
+        }
+
+        @Override
+        public int getItemCount() {
+            return count;
+        }
+
+        @Override
+        public int findLastVisibleItemPosition() {
+            return last;
+        }
+    }
+
+    @Test
+    public void scrollingAsksEachNextPageOnce() {
+        Grid grid = new Grid();
+        ArrayList<Integer> pages = new ArrayList<>();
+        GridScrollListener listener = new GridScrollListener(grid) {
+            public void loadMore(int page, int totalItemsCount) {
+                pages.add(page);
+                grid.count++;  // the loading row
+            }
+        };
+        grid.count = 100;
+        grid.last = 80;
+        listener.onScrolled(null, 0, 10);
+        assertTrue(pages.isEmpty());
+        grid.last = 95;
+        listener.onScrolled(null, 0, 0);
+        assertTrue(pages.isEmpty());
+        listener.onScrolled(null, 0, 10);
+        listener.onScrolled(null, 0, 10);
+        assertEquals("[2]", pages.toString());
+        grid.count = 200;
+        grid.last = 199;
+        listener.onScrolled(null, 0, 10);
+        assertEquals("[2, 3]", pages.toString());
+        grid.count = 200;  // the third page came back empty
+        listener.onScrolled(null, 0, 10);
+        assertEquals("[2, 3]", pages.toString());
     }
 }

@@ -108,6 +108,20 @@ public class GlobeTest {
     }
 
     @Test
+    public void placesLoadWithoutApiWithoutSounds() throws Exception {
+        server.stop(0);
+        try {
+            PlacemarksDemoActivity offline = Robolectric.buildActivity(PlacemarksDemoActivity.class).setup().get();
+            EventBus.getDefault().unregister(offline);
+            waitFor(() -> offline.statusText.getText().toString().endsWith("created"));
+            assertEquals("63 US places created", offline.statusText.getText().toString());
+            assertEquals("", offline.placemarks.get(0).soundUrl);
+        } finally {
+            server = StubServer.start(8089);
+        }
+    }
+
+    @Test
     public void tapOpensBirdDialogPlaysAndDeselects() throws Exception {
         tap(41.90, 12.50);
         Dialog dialog = ShadowDialog.getLatestDialog();
