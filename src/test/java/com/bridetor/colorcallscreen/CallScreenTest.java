@@ -2,7 +2,6 @@ package com.bridetor.colorcallscreen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,10 +15,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -33,10 +30,8 @@ import com.bridetor.colorcallscreen.fragment.CategoryDetailsFragment;
 import com.bridetor.colorcallscreen.fragment.ContactListFragment;
 import com.bridetor.colorcallscreen.prefs.AppPrefs;
 import com.evvator.newlivewallpaperapp.R;
-import com.sun.net.httpserver.HttpServer;
+import com.evvator.newlivewallpaperapp.WithStubServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,9 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import o.admanager.callscreen.AppHelper;
 import o.admanager.callscreen.model.BgItem;
@@ -58,28 +51,7 @@ import o.admanager.callscreen.util.GridScrollListener;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class CallScreenTest {
-    static HttpServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(8089);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop(0);
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-    }
-
+public class CallScreenTest extends WithStubServer {
     static ColorCallScreenActivity start() throws InterruptedException {
         ColorCallScreenActivity activity = Robolectric.buildActivity(ColorCallScreenActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);

@@ -14,13 +14,10 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.evvator.newlivewallpaperapp.activity.PlacemarksDemoActivity;
-import com.sun.net.httpserver.HttpServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,9 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import app.birds.wallpaper.data.BirdSoundEvent;
 import app.birds.wallpaper.data.FortSoundEvent;
@@ -40,29 +35,9 @@ import app.birds.wallpaper.model.BirdPlace;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class GlobeTest {
-    static HttpServer server;
+public class GlobeTest extends WithStubServer {
     ActivityController<PlacemarksDemoActivity> controller;
     PlacemarksDemoActivity activity;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(8089);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop(0);
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-    }
 
     @Before
     public void openGlobe() throws Exception {
