@@ -59,7 +59,10 @@ public class GlobeTest extends WithStubServer {
     void tap(double latitude, double longitude) {
         int width = activity.wwd.getWidth(), height = activity.wwd.getHeight();
         float x = (float) Math.floor((longitude + 180) / 360 * width) + 0.5f;
-        float y = height - ((float) Math.floor((latitude + 90) / 180 * height) + 0.5f);
+        touch(x, height - ((float) Math.floor((latitude + 90) / 180 * height) + 0.5f));
+    }
+
+    void touch(float x, float y) {
         long now = SystemClock.uptimeMillis();
         activity.wwd.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         activity.wwd.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
@@ -80,6 +83,8 @@ public class GlobeTest extends WithStubServer {
         assertEquals("Rock Pigeon", pigeon.name);
         assertEquals("http://localhost:8089/sounds/rock-pigeon.wav", pigeon.soundUrl);
         assertEquals(R.drawable.rock_pigeon, pigeon.iconRes);
+        assertEquals(41.90, pigeon.position.latitude, 1e-9);
+        assertEquals(12.50, pigeon.position.longitude, 1e-9);
     }
 
     @Test
@@ -115,6 +120,14 @@ public class GlobeTest extends WithStubServer {
         tap(41.90, 12.50);
         assertSame(dialog, ShadowDialog.getLatestDialog());
         assertFalse(placemark.highlighted);
+    }
+
+    @Test
+    public void tapAtTheCornerPicksWithinTheClippedViewport() {
+        String label = "Edge Bird%%" + R.string.gadwall + "%%%%" + R.drawable.gadwall;
+        activity.wwd.getLayers().get(0).r(new p.a.a.x.b(p.a.a.r.l_2.b(89.99, -179.99, 0), null, label));
+        touch(0.2f, 0.6f);  // the pick square reaches past the left and top edges
+        assertEquals("Edge Bird", text(ShadowDialog.getLatestDialog(), R.id.txt_name));
     }
 
     @Test
