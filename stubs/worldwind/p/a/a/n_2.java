@@ -12,6 +12,7 @@ import android.view.View;
 import java.util.ArrayList;
 
 import p.a.a.r.i;
+import p.a.a.r.r_2;
 import p.a.a.r.s_2;
 import p.a.a.u.f;
 import p.a.a.w.l_2;
@@ -80,18 +81,15 @@ public class n_2 extends View {
         i projection = new i(), modelview = new i();
         b(projection, modelview);
         projection.f(modelview);
-        double[] m = projection.m;
+        r_2 ndc = new r_2();
         int id = 0;
         for (f layer : layers) {
             for (l_2 renderable : layer.renderables) {
                 if (renderable instanceof p.a.a.x.b) {
                     p.a.a.r.l_2 position = ((p.a.a.x.b) renderable).position;
-                    double lon = position.longitude, lat = position.latitude, alt = position.altitude;
-                    double w = m[12] * lon + m[13] * lat + m[14] * alt + m[15];
-                    double ndcX = (m[0] * lon + m[1] * lat + m[2] * alt + m[3]) / w;
-                    double ndcY = (m[4] * lon + m[5] * lat + m[6] * alt + m[7]) / w;
-                    int px = (int) Math.floor(r.a_4 + (ndcX + 1) / 2 * r.c);
-                    int py = (int) Math.floor(r.b + (ndcY + 1) / 2 * r.d);
+                    projection.transform(position.longitude, position.latitude, position.altitude, ndc);
+                    int px = (int) Math.floor(r.a_4 + (ndc.x + 1) / 2 * r.c);
+                    int py = (int) Math.floor(r.b + (ndc.y + 1) / 2 * r.d);
                     if (px >= frame.h.a_4 && px < frame.h.a_4 + frame.h.c && py >= frame.h.b && py < frame.h.b + frame.h.d) {
                         frame.g.a.put(id, new j(renderable, true));
                     }

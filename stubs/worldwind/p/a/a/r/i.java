@@ -67,7 +67,8 @@ public class i {
         return transform(ndcX, ndcY, -1, near) && transform(ndcX, ndcY, 1, far);
     }
 
-    private boolean transform(double x, double y, double z, r_2 result) {
+    /** Applies this matrix to the point (x, y, z, 1); false when the point maps to infinity. */
+    public boolean transform(double x, double y, double z, r_2 result) {
         double w = m[12] * x + m[13] * y + m[14] * z + m[15];
         if (w == 0) {
             return false;

@@ -42,8 +42,9 @@ public class BgPrefs {
             return false;
         }
         Map<String, String> map = new Gson().fromJson(json, Map.class);
+        String file = fileName(bg);
         for (Map.Entry<String, String> entry : map.entrySet()) {
-            if ((contactId == null || contactId.equals(entry.getKey())) && fileName(bg).equals(entry.getValue())) {
+            if ((contactId == null || contactId.equals(entry.getKey())) && file.equals(entry.getValue())) {
                 return true;
             }
         }
