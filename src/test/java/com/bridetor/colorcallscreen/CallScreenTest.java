@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -160,6 +161,23 @@ public class CallScreenTest extends WithStubServer {
         assertNull(activity.pendingAction);
     }
 
+    @Test
+    public void failedDownloadEndsLoadingAndSavesNothing() throws Exception {
+        server.stop(0);  // and no other test loads this image, so Glide has no copy
+        try {
+            ColorCallScreenActivity activity = Robolectric.buildActivity(ColorCallScreenActivity.class, startIntent("unloaded.png")).setup().get();
+            waitFor(() -> current(activity) instanceof BgDetailsFragment && current(activity).getView() != null);
+            BgDetailsFragment details = (BgDetailsFragment) current(activity);
+            holdDialerRole(activity);
+            details.setAsCallButton.performClick();
+            waitFor(() -> "ERROR".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(View.GONE, details.loadingView.getVisibility());
+            assertNull(BgPrefs.getInstance(activity).preferences.getString("SELECTED_BG", null));
+        } finally {
+            server = StubServer.start(8089);
+        }
+    }
+
     /** Stands in for the phone's contacts: one contact with a phone number. */
     public static class Contacts extends ContentProvider {
         public boolean onCreate() { return true; }
@@ -262,18 +280,36 @@ public class CallScreenTest extends WithStubServer {
         assertFalse(AppPrefs.getInstance(activity).isFlashEnabled());
     }
 
+    static Intent startIntent(String file) {
+        BgItem bg = new BgItem();
+        bg.url = "http://localhost:8089/images/" + file;
+        bg.path = "/" + file;
+        return new Intent(RuntimeEnvironment.getApplication(), ColorCallScreenActivity.class)
+                .putExtra("BgModel", bg).putExtra("position", 7);
+    }
+
     @Test
     public void startedWithBackgroundOpensItsPreview() throws Exception {
-        BgItem bg = new BgItem();
-        bg.url = "http://localhost:8089/images/moon.png";
-        bg.path = "/moon.png";
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ColorCallScreenActivity.class)
-                .putExtra("BgModel", bg).putExtra("position", 7);
-        ColorCallScreenActivity activity = Robolectric.buildActivity(ColorCallScreenActivity.class, intent).setup().get();
+        ActivityController<ColorCallScreenActivity> controller = Robolectric.buildActivity(ColorCallScreenActivity.class, startIntent("moon.png")).setup();
+        ColorCallScreenActivity activity = controller.get();
         waitFor(() -> current(activity) instanceof BgDetailsFragment && current(activity).getView() != null);
         BgDetailsFragment details = (BgDetailsFragment) current(activity);
         assertEquals("Olivia Brown", details.displayNameText.getText().toString());
         assertEquals("moon.png", Uri.parse(details.bg.url).getLastPathSegment());
+
+        // recreated while the contact picker is open: one preview stays and takes the contact
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        details.listContactsButton.performClick();
+        assertEquals(999, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        ColorCallScreenActivity recreated = controller.recreate().get();
+        waitFor(() -> current(recreated) instanceof BgDetailsFragment && current(recreated).getView() != null);
+        assertEquals(1, current(recreated).getParentFragmentManager().getBackStackEntryCount());
+        holdDialerRole(recreated);
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        recreated.onActivityResult(999, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "1")));
+        waitFor(() -> "Contact list".equals(((BgDetailsFragment) current(recreated)).listContactsButton.getText().toString()));
+        assertEquals("{\"42\":\"moon.png\"}", BgPrefs.getInstance(recreated).preferences.getString("SELECTED_BG_USER", null));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,7 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 
 import app.birds.wallpaper.data.BirdSoundEvent;
@@ -43,6 +46,8 @@ public class GlobeTest extends WithStubServer {
     public void openGlobe() throws Exception {
         // the device plays every sound it is given
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        // but an empty path, as a place without a sound has, is no file
+        ShadowMediaPlayer.addException(DataSource.toDataSource(""), new FileNotFoundException());
         controller = Robolectric.buildActivity(PlacemarksDemoActivity.class).setup();
         activity = controller.get();
         waitFor(() -> activity.statusText.getText().toString().endsWith("created") && activity.wwd.getWidth() > 0);
@@ -96,6 +101,8 @@ public class GlobeTest extends WithStubServer {
             waitFor(() -> offline.statusText.getText().toString().endsWith("created"));
             assertEquals("63 US places created", offline.statusText.getText().toString());
             assertEquals("", offline.placemarks.get(0).soundUrl);
+            EventBus.getDefault().post(new BirdSoundEvent(offline.searchResults.get(0)));
+            assertEquals("Rock Pigeon", text(ShadowDialog.getLatestDialog(), R.id.txt_name));
         } finally {
             server = StubServer.start(8089);
         }
@@ -124,7 +131,7 @@ public class GlobeTest extends WithStubServer {
 
     @Test
     public void tapAtTheCornerPicksWithinTheClippedViewport() {
-        String label = "Edge Bird%%" + R.string.gadwall + "%%%%" + R.drawable.gadwall;
+        String label = "Edge Bird%%" + R.string.gadwall + "%%%%" + R.drawable.gadwall;  // and no sound
         activity.wwd.getLayers().get(0).r(new p.a.a.x.b(p.a.a.r.l_2.b(89.99, -179.99, 0), null, label));
         touch(0.2f, 0.6f);  // the pick square reaches past the left and top edges
         assertEquals("Edge Bird", text(ShadowDialog.getLatestDialog(), R.id.txt_name));
@@ -172,5 +179,28 @@ public class GlobeTest extends WithStubServer {
         controller.start();
         EventBus.getDefault().post(new SearchBirdEvent("owl"));
         assertNotSame(before, activity.searchResults);
+    }
+
+    /** A call in the wrong state then fails as it does on a device. */
+    static void emulateDevice(MediaPlayer player) {
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+    }
+
+    @Test
+    public void pausingAfterOneSoundCutTheOther() throws Exception {
+        BirdPlace pigeon = activity.searchResults.get(0);
+        EventBus.getDefault().post(new FortSoundEvent(R.raw.fart_0));
+        emulateDevice(activity.fortSoundPlayer);
+        EventBus.getDefault().post(new BirdSoundEvent(pigeon));
+        waitFor(() -> shadowOf(activity.birdSoundPlayer).getState() == ShadowMediaPlayer.State.PREPARED);
+        controller.pause().resume();
+        EventBus.getDefault().post(new BirdSoundEvent(pigeon));
+        waitFor(() -> shadowOf(activity.birdSoundPlayer).getState() == ShadowMediaPlayer.State.PREPARED);
+        emulateDevice(activity.birdSoundPlayer);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sound).performClick();
+        EventBus.getDefault().post(new FortSoundEvent(R.raw.fart_1));
+        assertFalse(activity.birdSoundPlayer.isPlaying());
+        controller.pause().stop();
+        assertFalse(activity.fortSoundPlayer.isPlaying());
     }
 }

@@ -70,7 +70,8 @@ public class ColorCallScreenActivity extends AppCompatActivity {
                 startService(intent);
         }
 
-        if (getIntent() != null) {
+        // A recreated activity gets its detail screen back from the saved state.
+        if (getIntent() != null && savedInstanceState == null) {
             BgItem bgModel = (BgItem) getIntent().getSerializableExtra("BgModel");
             int position = getIntent().getIntExtra("position", -1);
             if (position != -1 && bgModel != null) {
@@ -134,12 +135,15 @@ public class ColorCallScreenActivity extends AppCompatActivity {
                             out.flush();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            throw e;
                         } finally {
                             if (out != null) out.close();
                         }
                         if (in != null) in.close();
                     } catch (Throwable e) {
+                        // the image could not be copied, so no detail screen opens for it
                         e.printStackTrace();
+                        return;
                     }
                     bgInfo.path = outputFile.getAbsolutePath();
                     bgInfo.url = Uri.fromFile(outputFile).toString();
@@ -172,6 +176,12 @@ public class ColorCallScreenActivity extends AppCompatActivity {
                 String name    = c.getString(c.getColumnIndex("display_name"));
                 String avatar    = c.getString(c.getColumnIndex("photo_uri"));
                 String id   = c.getString(c.getColumnIndex("contact_id"));
+                // A recreated activity has lost the listener; the detail screen that asked takes
+                // the contact.
+                if (contactListener == null) {
+                    Fragment shown = ((NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)).getChildFragmentManager().getPrimaryNavigationFragment();
+                    contactListener = ((BgDetailsFragment) shown)::setAsCallBackground;
+                }
                 contactListener.onContactSelected(new ContactInfo(id,name,number,avatar));
 
             }

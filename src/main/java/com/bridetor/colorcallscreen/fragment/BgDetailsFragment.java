@@ -240,6 +240,16 @@ public class BgDetailsFragment extends BaseFragment implements View.OnClickListe
 
                         public void onLoadFailed(Exception exception) {
                             Log.e("CallBgDetailsFragment", "ERROR: " + exception.getMessage());
+                            // nothing is saved: end the loading and tell the user
+                            currentActivity.runOnUiThread(new Runnable() {
+                                public void run() {
+                                    if (AppHelper.isActivityFinished(currentActivity)) {
+                                        return;
+                                    }
+                                    loadingView.setVisibility(View.GONE);
+                                    Toast.makeText(currentActivity, "ERROR", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     }));
                     copy.submit();
@@ -264,7 +274,8 @@ public class BgDetailsFragment extends BaseFragment implements View.OnClickListe
                     return;
                 }
                 // The role is not available on this device, so the action is dropped and never
-                // runs.
+                // runs, and the loading ends.
+                loadingView.setVisibility(View.GONE);
                 Toast.makeText(activity, "ERROR", Toast.LENGTH_SHORT).show();
                 return;
             }

@@ -320,12 +320,12 @@ public class PlacemarksDemoActivity extends WorldWindActivity {
                                 if (armed && lastHitObject instanceof p.a.a.w.l_2) {
 
                                     try {
-                                        // The old player is stopped and released only while it is
-                                        // playing. A new player replaces the field either way.
+                                        // The old player is stopped while it is playing and
+                                        // released in any state. A new player replaces the field.
                                         if (outerActivity().birdSoundPlayer != null && outerActivity().birdSoundPlayer.isPlaying()) {
                                             outerActivity().birdSoundPlayer.stop();
-                                            outerActivity().birdSoundPlayer.release();
                                         }
+                                        outerActivity().birdSoundPlayer.release();
                                     } catch (Exception ex) {
                                     }
                                     outerActivity().birdSoundPlayer = new MediaPlayer();
@@ -360,6 +360,7 @@ public class PlacemarksDemoActivity extends WorldWindActivity {
                                     txt_desc.setText(outerActivity().getResources().getString(mDescription));
                                     try {
                                         outerActivity().birdSoundPlayer.setDataSource(mURL);
+                                        outerActivity().birdSoundPlayer.prepareAsync();
                                     } catch (IllegalArgumentException e) {
                                         e.printStackTrace();
                                     } catch (SecurityException e) {
@@ -369,7 +370,6 @@ public class PlacemarksDemoActivity extends WorldWindActivity {
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
-                                    outerActivity().birdSoundPlayer.prepareAsync();
                                     outerActivity().birdSoundPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                                         @Override
                                         public void onPrepared(MediaPlayer mediaPlayer) {
@@ -772,7 +772,7 @@ public class PlacemarksDemoActivity extends WorldWindActivity {
                             }
                         }
                         mDrawable = R.drawable.red_breasted_nuthatch;
-                        mDescription = R.string.terek_sandpiper;
+                        mDescription = R.string.red_breasted_nuthatch;
                     }
                     else if (s[nameCol].equals("American Goldfinch")) {
                         for (int i = 0; i < birdInfos.size(); i++) {
@@ -944,7 +944,7 @@ public class PlacemarksDemoActivity extends WorldWindActivity {
                             }
                         }
                         mDrawable = R.drawable.common_chiffchaff;
-                        mDescription = R.string.crested_lark;
+                        mDescription = R.string.common_chiffchaff;
                     } else if (s[nameCol].equals("Long Tailed Tit")) {
                         for (int i = 0; i < birdInfos.size(); i++) {
                             if (birdInfos.get(i).getName().equals(s[nameCol])) {
@@ -953,7 +953,7 @@ public class PlacemarksDemoActivity extends WorldWindActivity {
                             }
                         }
                         mDrawable = R.drawable.long_tailed_tit;
-                        mDescription = R.string.crested_lark;
+                        mDescription = R.string.long_tailed_tit;
                     } else if (s[nameCol].equals("Europan Robin")) {
                         for (int i = 0; i < birdInfos.size(); i++) {
                             if (birdInfos.get(i).getName().equals(s[nameCol])) {
@@ -962,7 +962,7 @@ public class PlacemarksDemoActivity extends WorldWindActivity {
                             }
                         }
                         mDrawable = R.drawable.european_robin;
-                        mDescription = R.string.crested_lark;
+                        mDescription = R.string.european_robin;
                     } else if (s[nameCol].equals("Black Redstart")) {
                         for (int i = 0; i < birdInfos.size(); i++) {
                             if (birdInfos.get(i).getName().equals(s[nameCol])) {
@@ -971,7 +971,7 @@ public class PlacemarksDemoActivity extends WorldWindActivity {
                             }
                         }
                         mDrawable = R.drawable.black_redstart;
-                        mDescription = R.string.crested_lark;
+                        mDescription = R.string.black_redstart;
                     } else if (s[nameCol].equals("Great Cormorant")) {
                         for (int i = 0; i < birdInfos.size(); i++) {
                             if (birdInfos.get(i).getName().equals(s[nameCol])) {
@@ -1178,15 +1178,17 @@ public class PlacemarksDemoActivity extends WorldWindActivity {
         BirdPlace birdPlace = event.place;
 
         try {
-            // Either player is stopped and released only while it is playing. birdSoundPlayer is
-            // replaced below regardless.
+            // Either player is stopped while it is playing. birdSoundPlayer is released in any
+            // state, as it is replaced below; a released fortSoundPlayer gets a new player, so
+            // onPause and onStop can still stop it.
             if (birdSoundPlayer != null && birdSoundPlayer.isPlaying()) {
                 birdSoundPlayer.stop();
-                birdSoundPlayer.release();
             }
+            birdSoundPlayer.release();
             if (fortSoundPlayer != null && fortSoundPlayer.isPlaying()) {
                 fortSoundPlayer.stop();
                 fortSoundPlayer.release();
+                fortSoundPlayer = new MediaPlayer();
             }
         } catch (Exception ex) {
         }
@@ -1216,6 +1218,7 @@ public class PlacemarksDemoActivity extends WorldWindActivity {
         txt_desc.setText(getResources().getString(mDescription));
         try {
             birdSoundPlayer.setDataSource(mSoundUrl);
+            birdSoundPlayer.prepareAsync();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (SecurityException e) {
@@ -1225,7 +1228,6 @@ public class PlacemarksDemoActivity extends WorldWindActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        birdSoundPlayer.prepareAsync();
         birdSoundPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
@@ -1308,14 +1310,17 @@ public class PlacemarksDemoActivity extends WorldWindActivity {
 
 
         try {
+            // A released birdSoundPlayer gets a new player, so onPause and onStop can still stop
+            // it. fortSoundPlayer is released in any state, as it is replaced below.
             if (birdSoundPlayer != null && birdSoundPlayer.isPlaying()) {
                 birdSoundPlayer.stop();
                 birdSoundPlayer.release();
+                birdSoundPlayer = new MediaPlayer();
             }
             if (fortSoundPlayer != null && fortSoundPlayer.isPlaying()) {
                 fortSoundPlayer.stop();
-                fortSoundPlayer.release();
             }
+            fortSoundPlayer.release();
         } catch (Exception ex) {
         }
 
@@ -1325,7 +1330,8 @@ public class PlacemarksDemoActivity extends WorldWindActivity {
 
         try {
             // MediaPlayer.create returns an already prepared player, so start can follow without
-            // prepare. It replaces the player created just above.
+            // prepare. It replaces the player created just above, which is released first.
+            fortSoundPlayer.release();
             fortSoundPlayer = MediaPlayer.create(this, soundRes);
 
         } catch (IllegalArgumentException e) {
@@ -1360,5 +1366,12 @@ public class PlacemarksDemoActivity extends WorldWindActivity {
         // Both players are stopped whenever the activity pauses. onStop stops them again.
         birdSoundPlayer.stop();
         fortSoundPlayer.stop();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        birdSoundPlayer.release();
+        fortSoundPlayer.release();
     }
 }
