@@ -35,7 +35,7 @@ public class CategoryDetailsFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflator, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view=inflator.inflate(R.layout.ccs_fragment_category_detail,container, false);
-        recyclerView=(RecyclerView)view.findViewById(R.id.recycler_view);
+        recyclerView=view.findViewById(R.id.recycler_view);
         category=(String) getArguments().get("category");
         getCallScreenActivity().setTitle(category);
         adapter=new CategoryAdapter(getCallScreenActivity());

@@ -38,7 +38,7 @@ public class CategoryFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflator, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view=inflator.inflate(R.layout.ccs_fragment_category,container, false);
         getCallScreenActivity().setTitle(getString(R.string.colorCallScreen));
-        recyclerView=(RecyclerView)view.findViewById(R.id.recycler_view);
+        recyclerView=view.findViewById(R.id.recycler_view);
         importImageButton=view.findViewById(R.id.importImage);
         adapter=new CategoryListAdapter(getCallScreenActivity());
         // An empty list is set first so the adapter has a list before the request returns.

@@ -45,7 +45,7 @@ public class ContactListFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflator, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view=inflator.inflate(R.layout.ccs_fragment_contact_list,container, false);
-        recyclerView=(RecyclerView)view.findViewById(R.id.recycler_view);
+        recyclerView=view.findViewById(R.id.recycler_view);
         doneButton=view.findViewById(R.id.button);
         BgItem bg=(BgItem)getArguments().getSerializable("bg");
         BgPrefs prefs=BgPrefs.getInstance(getContext());
