@@ -154,9 +154,7 @@ public class ColorCallScreenActivity extends AppCompatActivity {
                             SampleData.getBgUri(fragment.getCallScreenActivity(), random),
                             bgInfo, "+1 (650) 7x8 66 99",true);
 
-                    ColorCallScreenActivity activity = fragment.getCallScreenActivity();
-                    NavController controller = activity != null ? activity.navController : null;
-                    controller.navigate(R.id.bgDetailsFragment, bundle);
+                    fragment.getCallScreenActivity().navController.navigate(R.id.bgDetailsFragment, bundle);
                 }
             }
         }

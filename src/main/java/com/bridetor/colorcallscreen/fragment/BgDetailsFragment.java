@@ -25,7 +25,6 @@ import com.bridetor.colorcallscreen.activities.ColorCallScreenActivity;
 import com.bridetor.colorcallscreen.service.PhoneStateService;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
@@ -122,17 +121,13 @@ public class BgDetailsFragment extends BaseFragment implements View.OnClickListe
         updateButtons();
         displayNameText.setText(args.getString("name"));
         numberText.setText(args.getString("number"));
-        RequestManager requestManager = Glide.with(getContext());
         Uri uri = args.getParcelable("uri");
-        RequestBuilder portraitRequest = requestManager.asDrawable();
-        portraitRequest = portraitRequest.load(uri);
-        portraitRequest.into(portraitView);
+        Glide.with(getContext()).asDrawable().load(uri).into(portraitView);
         // The indicator stays visible until the background request ends, with either a result or a
         // failure.
         loadingView.setVisibility(View.VISIBLE);
-        Context context = requireContext();
         // bg must not be null here, since its url is read directly.
-        RequestBuilder<Drawable> request = Glide.with(context).load(bg.url);
+        RequestBuilder<Drawable> request = Glide.with(requireContext()).load(bg.url);
         request.listener(new RequestListener() {
             @Override
             public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean first) {
@@ -230,10 +225,7 @@ public class BgDetailsFragment extends BaseFragment implements View.OnClickListe
                 if (!fileSaved) {
                     ColorCallScreenActivity currentActivity = getCallScreenActivity();
                     // download the original image, then store it as the selected background
-                    RequestBuilder request = Glide.with(currentActivity).downloadOnly();
-                    request = request.load(bg.url);
-                    RequestBuilder copy = request.clone();
-                    copy.listener(new ImageRequestListener(new ImageTarget() {
+                    Glide.with(currentActivity).downloadOnly().load(bg.url).listener(new ImageRequestListener(new ImageTarget() {
                         public void onResourceReady(File file) {
                             saveSelectedBackground(BgDetailsFragment.this, file, bg, contact);
                         }
@@ -251,8 +243,7 @@ public class BgDetailsFragment extends BaseFragment implements View.OnClickListe
                                 }
                             });
                         }
-                    }));
-                    copy.submit();
+                    })).submit();
                 } else {
                     saveSelectedBackground(BgDetailsFragment.this, null, bg, contact);
                 }

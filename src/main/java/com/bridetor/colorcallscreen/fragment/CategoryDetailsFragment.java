@@ -64,12 +64,9 @@ public class CategoryDetailsFragment extends BaseFragment {
             loadDisposable = AppHelper.getApi(getContext()).getBgs(page-1,category).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
                 @Override
                 public void accept(Object value) throws Exception {
-                    List list=(List) value;
-                    List copy=adapter.items;
                     // Each page is appended to the items already shown, so earlier pages stay in
                     // place.
-                    copy.addAll(list);
-                    adapter.items = copy;
+                    adapter.items.addAll((List) value);
                     adapter.shownCount = adapter.countItems();
                     adapter.notifyDataSetChanged();
                     adapter.stopLoading();

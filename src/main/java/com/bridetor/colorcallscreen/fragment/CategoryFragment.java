@@ -18,7 +18,6 @@ import java.util.List;
 
 import o.admanager.callscreen.AppHelper;
 import o.admanager.callscreen.adapter.CategoryListAdapter;
-import o.admanager.callscreen.model.CategoryItem;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -42,8 +41,7 @@ public class CategoryFragment extends BaseFragment {
         importImageButton=view.findViewById(R.id.importImage);
         adapter=new CategoryListAdapter(getCallScreenActivity());
         // An empty list is set first so the adapter has a list before the request returns.
-        ArrayList<CategoryItem> categories=new ArrayList<>();
-        adapter.items = categories;
+        adapter.items = new ArrayList<>();
         adapter.shownCount = adapter.countItems();
         // notifies the adapter's observers
         adapter.notifyDataSetChanged();
