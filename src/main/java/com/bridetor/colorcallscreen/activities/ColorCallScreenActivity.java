@@ -64,10 +64,9 @@ public class ColorCallScreenActivity extends AppCompatActivity {
 
         int currentVersion = Build.VERSION.SDK_INT;
         // The phone-state service is started from here only below API 23.
-        if (currentVersion < 23) {
+        if (currentVersion < Build.VERSION_CODES.M) {
             Intent intent = new Intent(this, PhoneStateService.class);
-            if (currentVersion < 23)
-                startService(intent);
+            startService(intent);
         }
 
         // A recreated activity gets its detail screen back from the saved state.
@@ -159,8 +158,7 @@ public class ColorCallScreenActivity extends AppCompatActivity {
             }
         }
 
-        // A resultCode of -1 is RESULT_OK.
-        if(resultCode == -1 && requestCode == CATCH_CONTACT){
+        if(resultCode == RESULT_OK && requestCode == CATCH_CONTACT){
             Uri uri = data.getData();
             if(uri == null)
                 return;
@@ -247,14 +245,14 @@ public class ColorCallScreenActivity extends AppCompatActivity {
         boolean needPermission = false;
         // Runtime permission checks apply only from API 23. Older versions open the picker
         // directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             needPermission = true;
         }
         // The listener is stored before any permission prompt, so it is still set when the picker
         // result returns after onRequestPermissionsResult.
         this.contactListener = selectedListener;
         if (needPermission) {
-            if (ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") != 0) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{"android.permission.READ_CONTACTS"},PERMISSIONS_REQURST_CODE);
 
             } else {

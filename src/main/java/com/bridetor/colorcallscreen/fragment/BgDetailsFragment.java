@@ -254,7 +254,7 @@ public class BgDetailsFragment extends BaseFragment implements View.OnClickListe
         // From API 29 the dialer role is requested through RoleManager, and on API 23 to 28
         // through the change-default-dialer intent. On either path, if the app is already the
         // default dialer, the code falls through and runs the action at once.
-        if (sdkInt >= 29) {
+        if (sdkInt >= Build.VERSION_CODES.Q) {
             if (!activity.getPackageName().equals(((TelecomManager) activity.getSystemService("telecom")).getDefaultDialerPackage())) {
                 RoleManager roleManager = (RoleManager) activity.getSystemService("role");
                 if (roleManager.isRoleAvailable("android.app.role.DIALER")) {
@@ -270,7 +270,7 @@ public class BgDetailsFragment extends BaseFragment implements View.OnClickListe
                 Toast.makeText(activity, "ERROR", Toast.LENGTH_SHORT).show();
                 return;
             }
-        } else if (sdkInt >= 23) {
+        } else if (sdkInt >= Build.VERSION_CODES.M) {
             TelecomManager telecomManager = (TelecomManager) activity.getSystemService("telecom");
             if (!activity.getPackageName().equals(telecomManager.getDefaultDialerPackage())) {
                 activity.pendingAction = action;
@@ -285,11 +285,9 @@ public class BgDetailsFragment extends BaseFragment implements View.OnClickListe
                 }
             }
         } else {
-            if (sdkInt < 23) {
-                // Below API 23 there is no default-dialer check; a service is started and the
-                // action runs immediately.
-                activity.startService(new Intent(activity, PhoneStateService.class));
-            }
+            // Below API 23 there is no default-dialer check; a service is started and the
+            // action runs immediately.
+            activity.startService(new Intent(activity, PhoneStateService.class));
         }
         action.run();
     }

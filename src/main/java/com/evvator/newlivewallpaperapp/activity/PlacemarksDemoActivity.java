@@ -205,7 +205,7 @@ public class PlacemarksDemoActivity extends WorldWindActivity {
                                         frame.h = pickViewport;
                                         s_2 windowViewport = worldWindow.r;
                                         if (windowViewport == null) {
-                                            throw new IllegalArgumentException(p.a.a.y.e.d(6, "Viewport", "intersect",
+                                            throw new IllegalArgumentException(p.a.a.y.e.d(Log.ERROR, "Viewport", "intersect",
                                                     "missingViewport"));
                                         }
                                         // Clip the pick viewport to the window viewport.
