@@ -134,14 +134,6 @@ public class PlacemarksDemoActivity extends WorldWindActivity {
     }
 
     /**
-     * Returns the activity's own list rather than a copy, so additions through it change
-     * placemarks.
-     */
-    public static ArrayList getPlacemarks(PlacemarksDemoActivity activty) {
-        return activty.placemarks;
-    }
-
-    /**
      * Installed as the window controller in onCreate. Picks the object under each down event, and
      * on a single tap toggles the selection and opens the bird dialog.
      */
@@ -352,8 +344,8 @@ public class PlacemarksDemoActivity extends WorldWindActivity {
                                     window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                     final GifImageView view = dialog.findViewById(R.id.btn_sound);
 
-                                    ImageView stadiumImg = dialog.findViewById(R.id.bird_icon);
-                                    stadiumImg.setImageResource(mDrawable);
+                                    ImageView birdIcon = dialog.findViewById(R.id.bird_icon);
+                                    birdIcon.setImageResource(mDrawable);
                                     TextView txt_name = dialog.findViewById(R.id.txt_name);
                                     TextView txt_desc = dialog.findViewById(R.id.txt_desc);
                                     txt_name.setText(mName);
@@ -1131,7 +1123,7 @@ public class PlacemarksDemoActivity extends WorldWindActivity {
                                     Double.parseDouble(s[lonCol]),
                                     0), s[nameCol], mDrawable, mDescription, mURL);
 
-                    PlacemarksDemoActivity.getPlacemarks(PlacemarksDemoActivity.this).add(place);
+                    placemarks.add(place);
 
                     //searchResults
                     BirdPlace birdPlace = new BirdPlace(place.position, place.name, place.iconRes, place.descRes, place.soundUrl);
@@ -1208,8 +1200,8 @@ public class PlacemarksDemoActivity extends WorldWindActivity {
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         final GifImageView view = dialog.findViewById(R.id.btn_sound);
 
-        ImageView stadiumImg = dialog.findViewById(R.id.bird_icon);
-        stadiumImg.setImageResource(mDrawable);
+        ImageView birdIcon = dialog.findViewById(R.id.bird_icon);
+        birdIcon.setImageResource(mDrawable);
         TextView txt_name = dialog.findViewById(R.id.txt_name);
         TextView txt_desc = dialog.findViewById(R.id.txt_desc);
         txt_name.setText(mName);
