@@ -125,7 +125,7 @@ public class CallScreenTest extends WithStubServer {
     public void backgroundPreviewShowsSampleCaller() throws Exception {
         ColorCallScreenActivity activity = start();
         BgDetailsFragment details = openBackground(activity);
-        assertEquals(Constants.CATEGORIES[0], details.displayNameText.getText().toString());
+        assertEquals(Constants.CALLER_NAMES[0], details.displayNameText.getText().toString());
         assertEquals("+1 (650) 7x8 66 99", details.numberText.getText().toString());
         assertFalse(activity.getSupportActionBar().isShowing());
         details.backView.performClick();

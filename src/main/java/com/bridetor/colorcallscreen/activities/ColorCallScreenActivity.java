@@ -74,11 +74,11 @@ public class ColorCallScreenActivity extends AppCompatActivity {
             BgItem bgModel = (BgItem) getIntent().getSerializableExtra("BgModel");
             int position = getIntent().getIntExtra("position", -1);
             if (position != -1 && bgModel != null) {
-                 // Category and background are both picked from the same position, each modulo its
-                 // own array length. For example, position 7 with 5 categories and 3 backgrounds
-                 // gives category index 2 and background index 1.
-                 Bundle bundle = BgDetailsFragment.createArguments(Constants.CATEGORIES[position % Constants.CATEGORIES.length],
-                                Uri.parse("android.resource://" + getPackageName() + "/" + Constants.BACKGROUNDS[position % Constants.BACKGROUNDS.length]),
+                 // The caller's name and portrait are both picked from the same position, each modulo
+                 // its own array length. For example, position 7 with 5 names and 3 portraits gives
+                 // name index 2 and portrait index 1.
+                 Bundle bundle = BgDetailsFragment.createArguments(Constants.CALLER_NAMES[position % Constants.CALLER_NAMES.length],
+                                Uri.parse("android.resource://" + getPackageName() + "/" + Constants.PORTRAITS[position % Constants.PORTRAITS.length]),
                                 bgModel, "+1 (650) 7x8 66 99", false);
                         navController.navigate(R.id.bgDetailsFragment,bundle);
                     }
@@ -146,11 +146,11 @@ public class ColorCallScreenActivity extends AppCompatActivity {
                     }
                     bgInfo.path = outputFile.getAbsolutePath();
                     bgInfo.url = Uri.fromFile(outputFile).toString();
-                    // The value lies in [0, CATEGORIES.length), so the modulo leaves it unchanged.
-                    // The same index is passed to SampleData.getBgUri.
-                    int random = new Random().nextInt(Constants.CATEGORIES.length);
-                    Bundle bundle = BgDetailsFragment.createArguments(Constants.CATEGORIES[random % Constants.CATEGORIES.length],
-                            SampleData.getBgUri(fragment.getCallScreenActivity(), random),
+                    // The value lies in [0, CALLER_NAMES.length), so the modulo leaves it unchanged.
+                    // The same index is passed to SampleData.getPortraitUri.
+                    int random = new Random().nextInt(Constants.CALLER_NAMES.length);
+                    Bundle bundle = BgDetailsFragment.createArguments(Constants.CALLER_NAMES[random % Constants.CALLER_NAMES.length],
+                            SampleData.getPortraitUri(fragment.getCallScreenActivity(), random),
                             bgInfo, "+1 (650) 7x8 66 99",true);
 
                     fragment.getCallScreenActivity().navController.navigate(R.id.bgDetailsFragment, bundle);

@@ -7,8 +7,8 @@ import com.bridetor.colorcallscreen.Constants;
 
 public class SampleData {
     /** The sample portrait for a position, taken modulo the number of portraits. */
-    public static Uri getBgUri(Context context, int position) {
+    public static Uri getPortraitUri(Context context, int position) {
         return Uri.parse("android.resource://" + context.getPackageName() + "/"
-                + Constants.BACKGROUNDS[position % Constants.BACKGROUNDS.length]);
+                + Constants.PORTRAITS[position % Constants.PORTRAITS.length]);
     }
 }

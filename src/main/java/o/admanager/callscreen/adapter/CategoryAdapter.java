@@ -32,8 +32,8 @@ public class CategoryAdapter extends LoadingAdapter<BgItem> {
         cell.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 activity.navController.navigate(R.id.bgDetailsFragment, BgDetailsFragment.createArguments(
-                        Constants.CATEGORIES[position % Constants.CATEGORIES.length],
-                        SampleData.getBgUri(activity, position), bg, "+1 (650) 7x8 66 99", false));
+                        Constants.CALLER_NAMES[position % Constants.CALLER_NAMES.length],
+                        SampleData.getPortraitUri(activity, position), bg, "+1 (650) 7x8 66 99", false));
             }
         });
     }
