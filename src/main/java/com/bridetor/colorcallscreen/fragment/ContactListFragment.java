@@ -88,7 +88,7 @@ public class ContactListFragment extends DialogFragment {
                     String displayName = cursor.getString(cursor.getColumnIndex("display_name"));
                     String number = cursor.getString(cursor.getColumnIndex("data1"));
                     String id = cursor.getString(cursor.getColumnIndex("contact_id"));
-                    Log.d("XXXXXY3", "id: " + id + " name:" + displayName);
+                    Log.d("ContactListFragment", "id: " + id + " name:" + displayName);
                     contact = new ContactInfo(id, displayName, number, photoUri);
                 }
             } catch (Throwable e) {
