@@ -1,5 +1,6 @@
 package com.bridetor.colorcallscreen.activities;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -252,8 +253,8 @@ public class ColorCallScreenActivity extends AppCompatActivity {
         // result returns after onRequestPermissionsResult.
         this.contactListener = selectedListener;
         if (needPermission) {
-            if (ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new String[]{"android.permission.READ_CONTACTS"},PERMISSIONS_REQURST_CODE);
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                requestPermissions(new String[]{Manifest.permission.READ_CONTACTS},PERMISSIONS_REQURST_CODE);
 
             } else {
                 Intent contactsIntent  = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);

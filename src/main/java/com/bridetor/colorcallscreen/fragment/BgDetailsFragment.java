@@ -255,11 +255,11 @@ public class BgDetailsFragment extends BaseFragment implements View.OnClickListe
         // through the change-default-dialer intent. On either path, if the app is already the
         // default dialer, the code falls through and runs the action at once.
         if (sdkInt >= Build.VERSION_CODES.Q) {
-            if (!activity.getPackageName().equals(((TelecomManager) activity.getSystemService("telecom")).getDefaultDialerPackage())) {
-                RoleManager roleManager = (RoleManager) activity.getSystemService("role");
-                if (roleManager.isRoleAvailable("android.app.role.DIALER")) {
-                    activity.startActivityForResult(roleManager.createRequestRoleIntent("android.app.role.DIALER")
-                            .putExtra("android.telecom.extra.CHANGE_DEFAULT_DIALER_PACKAGE_NAME",
+            if (!activity.getPackageName().equals(((TelecomManager) activity.getSystemService(Context.TELECOM_SERVICE)).getDefaultDialerPackage())) {
+                RoleManager roleManager = (RoleManager) activity.getSystemService(Context.ROLE_SERVICE);
+                if (roleManager.isRoleAvailable(RoleManager.ROLE_DIALER)) {
+                    activity.startActivityForResult(roleManager.createRequestRoleIntent(RoleManager.ROLE_DIALER)
+                            .putExtra(TelecomManager.EXTRA_CHANGE_DEFAULT_DIALER_PACKAGE_NAME,
                             activity.getPackageName()), 123);
                     activity.pendingAction = action;
                     return;
@@ -271,11 +271,11 @@ public class BgDetailsFragment extends BaseFragment implements View.OnClickListe
                 return;
             }
         } else if (sdkInt >= Build.VERSION_CODES.M) {
-            TelecomManager telecomManager = (TelecomManager) activity.getSystemService("telecom");
+            TelecomManager telecomManager = (TelecomManager) activity.getSystemService(Context.TELECOM_SERVICE);
             if (!activity.getPackageName().equals(telecomManager.getDefaultDialerPackage())) {
                 activity.pendingAction = action;
-                Intent intent = new Intent("android.telecom.action.CHANGE_DEFAULT_DIALER")
-                        .putExtra("android.telecom.extra.CHANGE_DEFAULT_DIALER_PACKAGE_NAME", activity.getPackageName());
+                Intent intent = new Intent(TelecomManager.ACTION_CHANGE_DEFAULT_DIALER)
+                        .putExtra(TelecomManager.EXTRA_CHANGE_DEFAULT_DIALER_PACKAGE_NAME, activity.getPackageName());
                 try {
                     activity.startActivityForResult(intent, 123);
                     return;

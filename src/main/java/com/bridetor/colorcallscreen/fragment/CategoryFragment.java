@@ -72,8 +72,8 @@ public class CategoryFragment extends BaseFragment {
                 // Taps are ignored once the activity is finished.
                 if (!AppHelper.isActivityFinished(getActivity())) {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.GET_CONTENT");
-                    intent.addCategory("android.intent.category.OPENABLE");
+                    intent.setAction(Intent.ACTION_GET_CONTENT);
+                    intent.addCategory(Intent.CATEGORY_OPENABLE);
                     intent.setType("image/*");
                     // Request code 997 identifies the picked image when the result comes back.
                     getActivity().startActivityForResult(Intent.createChooser(intent, getString(R.string.picture_select)), 997);
