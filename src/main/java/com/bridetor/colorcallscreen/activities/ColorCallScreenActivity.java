@@ -79,7 +79,7 @@ public class ColorCallScreenActivity extends AppCompatActivity {
                  // its own array length. For example, position 7 with 5 names and 3 portraits gives
                  // name index 2 and portrait index 1.
                  Bundle bundle = BgDetailsFragment.createArguments(Constants.CALLER_NAMES[position % Constants.CALLER_NAMES.length],
-                                Uri.parse("android.resource://" + getPackageName() + "/" + Constants.PORTRAITS[position % Constants.PORTRAITS.length]),
+                                SampleData.getPortraitUri(this, position),
                                 bgModel, "+1 (650) 7x8 66 99", false);
                         navController.navigate(R.id.bgDetailsFragment,bundle);
                     }
